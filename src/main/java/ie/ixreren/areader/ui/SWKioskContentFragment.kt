@@ -39,7 +39,7 @@ class SWKioskContentFragment : KioskContentFragment() {
         val position = mAdapter.getPositionOfCategoryCard(category)
         // A position of -1 means no matching card, so nothing scrolls.
         if (position > -1) {
-            mLayoutManager.x1(position)
+            mLayoutManager.scrollToPosition(position)
         }
     }
 

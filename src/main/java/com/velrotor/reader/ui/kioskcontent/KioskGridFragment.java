@@ -23,7 +23,6 @@ import com.velrotor.reader.ArchiveSearchActivity;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.BaseFragment;
-import com.velrotor.reader.base.model.Provisional;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.network.ApiDateDirections;
 import com.velrotor.reader.base.network.repository.KioskRepository;
@@ -41,7 +40,9 @@ import com.velrotor.reader.ui.KioskActivity;
 import com.velrotor.reader.utilities.android.ResourcesUtilities;
 import com.velrotor.reader.view.EndlessScrollListener;
 
-import i7.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -57,7 +58,6 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
-import z6.w_2;
 
 /**
  * This Fragment displays a Grid of the most recent catalogs for the attached volatile titles.<br/>
@@ -163,12 +163,12 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     if (recyclerView != null) {
       if (isAdded()) {
         L.verbose(TAG, "Fragment " + title + " scrolling to top");
-        recyclerView.q1(0);
+        recyclerView.scrollToPosition(0);
 
         recyclerView.postDelayed(new Runnable() {
           @Override
           public void run() {
-            recyclerView.q1(0);
+            recyclerView.scrollToPosition(0);
           }
         }, 100);
       } else {
@@ -370,7 +370,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
   protected void loadProvisionals() {
 
-    w_2<ProvisionalKt> request;
+    Single<ProvisionalKt> request;
 
     // Related items are requested by the user's tag ids when related_by_user_tags is set and the
     // user has tags; otherwise they are requested by the titles.
@@ -385,10 +385,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
       request = kioskRepository.getProvisionals(titles, "tomorrow", initialCount);
     }
 
-    request.d(bindToLifecycle())
-        .v(a_2.c())
-        .s(b7.a_2.a())
-        .t(provisionals -> {
+    request.compose(bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(provisionals -> {
           onProvisionalsLoaded(provisionals);
         }, e -> {
           onInitialLoadError(e);
@@ -415,9 +415,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
       // The FAB shows only when the tab is visible, the archive start is known and at least one
       // item exists.
       if (userVisible && startDate != null && provisionalItems.size() > 0) {
-        fab.t();
+        fab.show();
       } else {
-        fab.k();
+        fab.hide();
       }
     }
   }
@@ -430,9 +430,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     if (fab != null && archiveEnabled) {
       fab.setTranslationY(0);
       if (userVisible && provisionalItems.size() > 0) {
-        fab.t();
+        fab.show();
       } else {
-        fab.k();
+        fab.hide();
       }
     }
   }
@@ -472,7 +472,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     String lastDate = dateFormat.format(startDate);
     String firstDate = dateFormat.format(endDate);
     endlessScrollListener = new EndlessScrollListener(layoutManager, provisionalItems, lastDate, firstDate, position) {
-      public AsyncTask<Void, Void, List<Provisional>> loadTask;
+      public AsyncTask<Void, Void, List<ProvisionalKt.ProvisionalItem>> loadTask;
 
       public boolean isLoading() {
         return loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED && !loadTask.isCancelled();
@@ -487,10 +487,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
           progressBar.setVisibility(View.VISIBLE);
           // Requests a page of 14 items from date in the given direction at pageOffset.
           kioskRepository.getProvisionalsPage(titles, date, 14, direction.getValue(), pageOffset)
-              .d(bindToLifecycle())
-              .s(b7.a_2.a())
-              .v(a_2.c())
-              .t(
+              .compose(bindToLifecycle())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribeOn(Schedulers.io())
+              .subscribe(
                   provisionals -> {
                     adapter.setLoading(false);
                     progressBar.setVisibility(View.GONE);
@@ -635,10 +635,10 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
     // Requests 6 items for the date; the spinner stays on until the response arrives.
     kioskRepository.getProvisionals(titles, formatDate(dateCopy), 6)
-        .d(bindToLifecycle())
-        .v(a_2.c())
-        .s(b7.a_2.a())
-        .t(
+        .compose(bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             provisionals -> onDateProvisionalsLoaded(dateCopy, userPicked, provisionals),
             e -> onDateLoadError(e)
         );
@@ -660,7 +660,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     // limit.
     int pos = findPositionForDate(dateCopy);
     if (pos > -1) {
-      recyclerView.z1(pos);
+      recyclerView.scrollToPosition(pos);
     }
 
     activity.setSpinnerState(false);
@@ -677,7 +677,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
       }
       View rootView = getView();
       if (toastMessage != null && rootView != null) {
-        Snackbar.make(rootView, toastMessage, Snackbar.LENGTH_LONG).s();
+        Snackbar.make(rootView, toastMessage, Snackbar.LENGTH_LONG).show();
       }
       dateAdjusted = false;
     }

@@ -1,0 +1,25 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import android.text.TextUtils;
+
+import com.velrotor.reader.base.model.ProvisionalKt;
+
+/**
+ * Fills the front-page card with a catalog.
+ */
+public class KioskContentFactory {
+  private final ProvisionalKt.ProvisionalItem provisional;
+
+  public KioskContentFactory(ProvisionalKt.ProvisionalItem provisional) {
+    this.provisional = provisional;
+  }
+
+  public void setupFrontPage(FrontPageCardViewHolder holder) {
+    holder.title.setText(provisional.getTitle());
+    KioskContentAdapter.showImage(holder.cover, provisional.getCoverImageUrl());
+  }
+
+  public void setupSections(FrontPageCardViewHolder holder) {
+    holder.sections.setText(TextUtils.join("\n", provisional.getSections()));
+  }
+}

@@ -1,0 +1,11 @@
+package com.velrotor.reader.ui.kioskcontent;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ViewHolder extends RecyclerView.ViewHolder {
+  public ViewHolder(View itemView) {
+    super(itemView);
+  }
+}
