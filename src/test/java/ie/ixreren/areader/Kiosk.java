@@ -2,6 +2,7 @@ package ie.ixreren.areader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velrotor.reader.base.utils.AppConfig;
+import com.velrotor.reader.ui.kioskcontent.KioskGridAdapter;
+import com.velrotor.reader.ui.kioskcontent.KioskGridFragment;
 
 import ie.ixreren.areader.ui.SWKioskActivity;
 
@@ -24,6 +28,7 @@ import stubs.CatalogServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the kiosk screen against the catalog stand-in of stubs/, for the tests and the start command. */
 public class Kiosk {
@@ -39,9 +44,9 @@ public class Kiosk {
     return settings;
   }
 
-  public static SWKioskActivity launch() throws Exception {
+  public static ActivityController<SWKioskActivity> launch() throws Exception {
     settings();
-    return Robolectric.buildActivity(SWKioskActivity.class).setup().get();
+    return Robolectric.buildActivity(SWKioskActivity.class).setup();
   }
 
   /** Lets the main looper run until done holds, for at most ten seconds. */
@@ -56,13 +61,35 @@ public class Kiosk {
     }
   }
 
-  public static <T extends Fragment> T fragment(SWKioskActivity activity, Class<T> type) {
-    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-      if (type.isInstance(fragment)) {
-        return type.cast(fragment);
-      }
-    }
-    return null;
+  /** The tab's fragment, once the pager shows the tab. */
+  public static Fragment tab(SWKioskActivity activity, int position) throws InterruptedException {
+    ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+    String tag = "android:switcher:" + R.id.pager + ":" + position;
+    idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    return activity.getSupportFragmentManager().findFragmentByTag(tag);
+  }
+
+  /** A grid made from the bundle, shown over the kiosk screen once it has loaded. */
+  public static KioskGridFragment grid(SWKioskActivity activity, Bundle bundle) throws InterruptedException {
+    KioskGridFragment grid = KioskGridFragment.newInstance(bundle);
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid, "grid").commitNow();
+    list(grid);
+    return grid;
+  }
+
+  /** The list of a kiosk tab or a grid, once its adapter is set. */
+  public static RecyclerView list(Fragment fragment) throws InterruptedException {
+    idleUntil(() -> fragment.getView() != null);
+    View view = fragment.getView();
+    RecyclerView list = view instanceof RecyclerView ? (RecyclerView) view : view.findViewById(R.id.kiosk_recycler_view);
+    idleUntil(() -> list.getAdapter() != null);
+    return list;
+  }
+
+  public static List<String> dates(KioskGridFragment grid) throws InterruptedException {
+    List<String> dates = new ArrayList<>();
+    ((KioskGridAdapter) list(grid).getAdapter()).items.forEach(item -> dates.add(item.getPublicationDate()));
+    return dates;
   }
 
   /** Each card of the list as "type: its text", the list laid out tall enough to hold them all. */

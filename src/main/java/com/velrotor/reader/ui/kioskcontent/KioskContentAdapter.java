@@ -170,6 +170,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
     KioskItem item = positions().get(position);
     String text;
     String image = null;
+    int placeholder = 0;
     switch (item.type) {
       case WEB_VIEW_TYPE:
         ((WebView) holder.itemView).loadUrl(mWebViewUrls.get(item.index));
@@ -183,6 +184,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
       case 10:
         text = mDemoProvisional.getTitle() + " " + mDemoProvisional.getPublicationDate();
         image = mDemoProvisional.getCoverImageUrl();
+        placeholder = R.drawable.cover_placeholder;
         break;
       case 15:
       case 16:
@@ -218,7 +220,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
         return;
     }
     ((TextView) holder.itemView.findViewById(R.id.card_text)).setText(text);
-    showImage(holder.itemView.findViewById(R.id.card_image), image);
+    showImage(holder.itemView.findViewById(R.id.card_image), image, placeholder);
   }
 
   /** A category's card lists its teasers while expanded; a click collapses or expands it. */
@@ -240,11 +242,11 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
     });
   }
 
-  static void showImage(ImageView view, String url) {
+  /** The image at url, with the placeholder (0 for none) until it loads or when there is none. */
+  static void showImage(ImageView view, String url, int placeholder) {
+    view.setImageResource(placeholder);
     if (!TextUtils.isEmpty(url)) {
-      Glide.with(view).load(url).into(view);
-    } else {
-      view.setImageDrawable(null);
+      Glide.with(view).load(url).placeholder(placeholder).into(view);
     }
   }
 

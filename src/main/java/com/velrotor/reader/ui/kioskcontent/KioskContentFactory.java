@@ -2,6 +2,7 @@ package com.velrotor.reader.ui.kioskcontent;
 
 import android.text.TextUtils;
 
+import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 
 /**
@@ -16,7 +17,7 @@ public class KioskContentFactory {
 
   public void setupFrontPage(FrontPageCardViewHolder holder) {
     holder.title.setText(provisional.getTitle());
-    KioskContentAdapter.showImage(holder.cover, provisional.getCoverImageUrl());
+    KioskContentAdapter.showImage(holder.cover, provisional.getCoverImageUrl(), R.drawable.cover_placeholder);
   }
 
   public void setupSections(FrontPageCardViewHolder holder) {

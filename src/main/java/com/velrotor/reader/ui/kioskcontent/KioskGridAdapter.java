@@ -71,6 +71,7 @@ public class KioskGridAdapter extends RecyclerView.Adapter<ViewHolder> {
       text += "\n" + TextUtils.join(", ", item.getSections());
     }
     ((TextView) holder.itemView.findViewById(R.id.card_text)).setText(text);
-    KioskContentAdapter.showImage(holder.itemView.findViewById(R.id.card_image), item.getCoverImageUrl());
+    KioskContentAdapter.showImage(holder.itemView.findViewById(R.id.card_image), item.getCoverImageUrl(),
+        R.drawable.cover_placeholder);
   }
 }

@@ -1,0 +1,83 @@
+package ie.ixreren.areader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
+import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter;
+
+import ie.ixreren.areader.ui.SWKioskActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KioskScreenTest {
+
+  @Test
+  public void launchShowsTabsAndFilteredHeader() throws Exception {
+    SWKioskActivity activity = Kiosk.launch().get();
+    TabLayout tabs = activity.findViewById(R.id.tabs);
+    assertEquals(3, tabs.getTabCount());
+    assertEquals("Archive", tabs.getTabAt(2).getText());
+    ImageView header = activity.findViewById(R.id.header_image);
+    Kiosk.idleUntil(() -> header.getBackground() != null);
+    assertEquals(new PorterDuffColorFilter(activity.getColor(R.color.invincible), PorterDuff.Mode.SRC_ATOP),
+        header.getColorFilter());
+  }
+
+  @Test
+  public void reselectingTabScrollsItToTop() throws Exception {
+    SWKioskActivity activity = Kiosk.launch().get();
+    RecyclerView list = Kiosk.list(Kiosk.tab(activity, 2));
+    list.scrollBy(0, 300);
+    assertTrue(list.computeVerticalScrollOffset() > 0);
+    ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+    Kiosk.idleUntil(() -> list.computeVerticalScrollOffset() == 0);
+  }
+
+  private static Bundle archiveTab(SWKioskActivity activity) {
+    KioskFragmentAdapter adapter = activity.getKioskFragmentPagerAdapter();
+    return adapter.getItem(adapter.getCount() - 1).getArguments();
+  }
+
+  @Test
+  public void archiveTabFollowsDemoAndArchiveRules() throws Exception {
+    SWKioskActivity activity = Kiosk.launch().get();
+    JSONObject settings = Kiosk.settings();
+    String demo = "com.velrotor.areader.kiosk_demo_provisional";
+    String archive = "com.velrotor.areader.enable_archive";
+    assertNull("three tabs", archiveTab(activity).get(demo));
+    settings.put("tabs", new JSONArray("[{\"type\": \"archive\"}]"));
+    assertNotNull("the sole tab", archiveTab(activity).get(demo));
+    settings.put("region_picker", true);
+    assertNull("one tab beside the region picker", archiveTab(activity).get(demo));
+    settings.put("tabs", new JSONArray("[{\"type\": \"kiosk\"}, {\"type\": \"archive\"}]"));
+    assertNotNull("two tabs with the region picker", archiveTab(activity).get(demo));
+    settings.put("demo_issue", false);
+    assertNull("demo_issue off", archiveTab(activity).get(demo));
+    settings.remove("demo_issue");
+    ReaderPreferenceUtilities.getPreferences().edit().putBoolean("has_demo_catalog_been_downloaded", true).commit();
+    assertNull("demo downloaded", archiveTab(activity).get(demo));
+
+    assertTrue(archiveTab(activity).getBoolean(archive));
+    settings.put("archive", false);
+    assertFalse("settings before the resource", archiveTab(activity).getBoolean(archive));
+    settings.remove("archive");
+    assertTrue("the resource", archiveTab(activity).getBoolean(archive));
+  }
+}
