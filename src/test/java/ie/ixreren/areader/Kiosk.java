@@ -22,7 +22,6 @@ import ie.ixreren.areader.ui.SWKioskActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.CatalogServer;
 
@@ -49,10 +48,14 @@ public class Kiosk {
     return Robolectric.buildActivity(SWKioskActivity.class).setup();
   }
 
+  public interface Condition {
+    boolean holds() throws Exception;
+  }
+
   /** Lets the main looper run until done holds, for at most ten seconds. */
-  public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+  public static void idleUntil(Condition done) throws Exception {
     long end = System.currentTimeMillis() + 10_000;
-    while (!done.getAsBoolean()) {
+    while (!done.holds()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
       }
@@ -62,7 +65,7 @@ public class Kiosk {
   }
 
   /** The tab's fragment, once the pager shows the tab. */
-  public static Fragment tab(SWKioskActivity activity, int position) throws InterruptedException {
+  public static Fragment tab(SWKioskActivity activity, int position) throws Exception {
     ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
     String tag = "android:switcher:" + R.id.pager + ":" + position;
     idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -70,7 +73,7 @@ public class Kiosk {
   }
 
   /** A grid made from the bundle, shown over the kiosk screen once it has loaded. */
-  public static KioskGridFragment grid(SWKioskActivity activity, Bundle bundle) throws InterruptedException {
+  public static KioskGridFragment grid(SWKioskActivity activity, Bundle bundle) throws Exception {
     KioskGridFragment grid = KioskGridFragment.newInstance(bundle);
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid, "grid").commitNow();
     list(grid);
@@ -78,7 +81,7 @@ public class Kiosk {
   }
 
   /** The list of a kiosk tab or a grid, once its adapter is set. */
-  public static RecyclerView list(Fragment fragment) throws InterruptedException {
+  public static RecyclerView list(Fragment fragment) throws Exception {
     idleUntil(() -> fragment.getView() != null);
     View view = fragment.getView();
     RecyclerView list = view instanceof RecyclerView ? (RecyclerView) view : view.findViewById(R.id.kiosk_recycler_view);
@@ -86,7 +89,7 @@ public class Kiosk {
     return list;
   }
 
-  public static List<String> dates(KioskGridFragment grid) throws InterruptedException {
+  public static List<String> dates(KioskGridFragment grid) throws Exception {
     List<String> dates = new ArrayList<>();
     ((KioskGridAdapter) list(grid).getAdapter()).items.forEach(item -> dates.add(item.getPublicationDate()));
     return dates;
