@@ -1,10 +1,7 @@
 /*
- * Stand-in for the publisher's catalog server, which can't be had here. It listens on 127.0.0.1
- * and answers from a JSON data file (catalog.json beside it) by filtering and paging for real.
- * Tests and the start command start it in their own JVM with start(port, dataFile); port 0 takes
- * any free port.
- * Lists are comma-separated; dates are yyyy-MM-dd; catalogs are answered newest first as
- * {"provisionals": [...]}.
+ * Stand-in for the publisher's catalog server, which can't be had here: on 127.0.0.1, it filters
+ * and pages a JSON data file (catalog.json). Tests and the start command run start(port, file).
+ * Lists are comma-separated, dates yyyy-MM-dd; catalogs come newest first as {"provisionals": []}.
  *
  * GET /provisionals?titles=&date=&limit=   the window of limit catalogs of the titles that starts
  *     at the first catalog on or after date, clamped at the newest end; date "tomorrow" gives
@@ -19,51 +16,31 @@
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.*;
 
 public class CatalogServer {
-  private final JSONObject data;
-
-  private CatalogServer(JSONObject data) {
-    this.data = data;
-  }
-
   public static HttpServer start(int port, String dataFile) throws IOException {
-    CatalogServer catalog;
+    JSONObject data;
     try {
-      catalog = new CatalogServer(new JSONObject(Files.readString(Paths.get(dataFile))));
+      data = new JSONObject(Files.readString(Paths.get(dataFile)));
     } catch (JSONException e) {
       throw new IOException(dataFile + " is not JSON", e);
     }
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    server.createContext("/", catalog::handle);
+    server.createContext("/", exchange -> handle(exchange, data));
     server.start();
     return server;
   }
 
-  public static void main(String[] args) throws IOException {
-    System.out.println("catalog server on port " + start(Integer.parseInt(args[0]), args[1]).getAddress().getPort());
-  }
-
-  private void handle(HttpExchange exchange) throws IOException {
+  private static void handle(HttpExchange exchange, JSONObject data) throws IOException {
     Map<String, String> q = new HashMap<>();
     String query = exchange.getRequestURI().getRawQuery();
     for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -72,7 +49,7 @@ public class CatalogServer {
     }
     String path = exchange.getRequestURI().getPath();
     Map<String, Object> answer = new HashMap<>();
-    List<JSONObject> titled = select("catalogs", c -> list(q.get("titles")).contains(c.optString("title")));
+    List<JSONObject> titled = select(data, "catalogs", c -> list(q.get("titles")).contains(c.optString("title")));
     if (path.equals("/provisionals")) {
       String date = q.get("date").equals("tomorrow") ? LocalDate.now().plusDays(1).toString() : q.get("date");
       int limit = Integer.parseInt(q.get("limit"));
@@ -89,14 +66,15 @@ public class CatalogServer {
       }
       int from = Math.min(side.size(), Integer.parseInt(q.get("offset")));
       List<JSONObject> page = new ArrayList<>(side.subList(from, Math.min(side.size(), from + Integer.parseInt(q.get("limit")))));
-      if (!past) java.util.Collections.reverse(page);
+      if (!past) Collections.reverse(page);
       answer.put("provisionals", new JSONArray(page));
     } else if (path.equals("/related")) {
       List<String> wanted = new ArrayList<>(list(q.get("ids")));
       wanted.addAll(list(q.get("tags")));
-      List<JSONObject> related = select("catalogs", c -> {
+      List<JSONObject> related = select(data, "catalogs", c -> {
         List<String> marks = new ArrayList<>(List.of(c.optString("title")));
-        for (int i = 0; i < c.optJSONArray("tags").length(); i++) marks.add(c.optJSONArray("tags").optString(i));
+        JSONArray tags = c.optJSONArray("tags");
+        for (int i = 0; tags != null && i < tags.length(); i++) marks.add(tags.optString(i));
         boolean matched = "all".equals(q.get("mode")) ? marks.containsAll(wanted) : wanted.stream().anyMatch(marks::contains);
         return matched && marks.containsAll(list(q.get("match_tags"))) && !list(q.get("exclude")).contains(c.optString("title"));
       });
@@ -105,7 +83,7 @@ public class CatalogServer {
       answer.put("first", titled.isEmpty() ? "" : titled.get(titled.size() - 1).optString("date"));
       answer.put("last", titled.isEmpty() ? "" : titled.get(0).optString("date"));
     } else {
-      answer.put("items", new JSONArray(select(path.substring(1), c -> list(q.get("titles")).contains(c.optString("title")))));
+      answer.put("items", new JSONArray(select(data, path.substring(1), c -> list(q.get("titles")).contains(c.optString("title")))));
     }
     byte[] body = new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -116,7 +94,7 @@ public class CatalogServer {
   }
 
   /** The entries of the data file's array under key that pass the test, newest date first. */
-  private List<JSONObject> select(String key, Predicate<JSONObject> test) {
+  private static List<JSONObject> select(JSONObject data, String key, Predicate<JSONObject> test) {
     List<JSONObject> found = new ArrayList<>();
     JSONArray all = data.optJSONArray(key);
     for (int i = 0; all != null && i < all.length(); i++) {

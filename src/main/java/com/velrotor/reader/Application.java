@@ -30,7 +30,7 @@ public class Application extends android.app.Application {
     return new VolatileResources(instance.getResources());
   }
 
-  /** Whether the kiosk tabs show teasers and RSS items grouped by category (the settings' category_layout). */
+  /** Whether kiosk tabs group teasers and RSS items by category (settings: category_layout). */
   public static boolean isCategoryLayout() {
     return AppConfig.getInstance().getSettings().getJson().optBoolean("category_layout");
   }

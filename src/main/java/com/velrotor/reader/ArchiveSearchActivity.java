@@ -6,12 +6,9 @@ import android.util.Pair;
 import com.velrotor.reader.base.utils.L;
 import com.velrotor.reader.core.di.app.GenericComponentWrapper;
 
-/**
- * Holds the archive's date lookup, which the archive grid uses.
- */
 public class ArchiveSearchActivity {
 
-  /** Fetches the titles' archive date range (first = oldest, second = newest, yyyy-MM-dd) in the background. */
+  /** Fetches the titles' archive date range (first = oldest, yyyy-MM-dd) in the background. */
   public static class GetDatesFromTitles extends AsyncTask<Void, Void, Pair<String, String>> {
     private final String[] titles;
 

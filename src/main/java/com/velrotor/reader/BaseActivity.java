@@ -8,9 +8,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/**
- * The base of the reader's activities.
- */
 public class BaseActivity extends AppCompatActivity {
   private ProgressBar spinner;
 

@@ -2,10 +2,8 @@ package ie.ixreren.areader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.*;
+import android.view.*;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,27 +11,47 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.velrotor.reader.base.utils.AppConfig;
-import com.velrotor.reader.ui.kioskcontent.KioskGridAdapter;
-import com.velrotor.reader.ui.kioskcontent.KioskGridFragment;
+import com.velrotor.reader.ui.kioskcontent.*;
 
 import ie.ixreren.areader.ui.SWKioskActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import stubs.CatalogServer;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** Runs the kiosk screen against the catalog stand-in of stubs/, for the tests and the start command. */
+/**
+ * The kiosk screen against the catalog stand-in of stubs/, for the tests, and the start command
+ * (see README), which prints what the screen shows. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class Kiosk {
+  @Test
+  public void start() throws Exception {
+    SWKioskActivity activity = launch().get();
+    TabLayout tabs = activity.findViewById(R.id.tabs);
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      System.out.println("tab " + i + ": " + tabs.getTabAt(i).getText());
+    }
+    System.out.println("kiosk tab cards (type: text):");
+    cards(list(tab(activity, 0))).forEach(card -> System.out.println("  " + card));
+    RecyclerView catalogs = list(tab(activity, 2));
+    idleUntil(() -> ((KioskGridAdapter) catalogs.getAdapter()).items.size() > 0);
+    System.out.println("archive grid catalogs:");
+    cards(catalogs).forEach(card -> System.out.println("  " + card));
+  }
+
   private static HttpServer server;
 
-  /** The app's settings, with catalog_server pointed at the stand-in (started once). */
+  /** The app's settings, catalog_server pointed at the stand-in. */
   public static JSONObject settings() throws Exception {
     if (server == null) {
       server = CatalogServer.start(0, "stubs/catalog.json");
@@ -64,7 +82,6 @@ public class Kiosk {
     }
   }
 
-  /** The tab's fragment, once the pager shows the tab. */
   public static Fragment tab(SWKioskActivity activity, int position) throws Exception {
     ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
     String tag = "android:switcher:" + R.id.pager + ":" + position;
@@ -72,7 +89,7 @@ public class Kiosk {
     return activity.getSupportFragmentManager().findFragmentByTag(tag);
   }
 
-  /** A grid made from the bundle, shown over the kiosk screen once it has loaded. */
+  /** A grid of the bundle over the kiosk screen, once loaded. */
   public static KioskGridFragment grid(SWKioskActivity activity, Bundle bundle) throws Exception {
     KioskGridFragment grid = KioskGridFragment.newInstance(bundle);
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid, "grid").commitNow();
@@ -80,7 +97,6 @@ public class Kiosk {
     return grid;
   }
 
-  /** The list of a kiosk tab or a grid, once its adapter is set. */
   public static RecyclerView list(Fragment fragment) throws Exception {
     idleUntil(() -> fragment.getView() != null);
     View view = fragment.getView();
@@ -95,7 +111,7 @@ public class Kiosk {
     return dates;
   }
 
-  /** Each card of the list as "type: its text", the list laid out tall enough to hold them all. */
+  /** Each card as "type: its text", the list laid out tall enough for all. */
   public static List<String> cards(RecyclerView list) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));

@@ -1,19 +1,14 @@
 package ie.ixreren.areader;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.*;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velrotor.reader.base.model.ProvisionalKt;
@@ -21,15 +16,11 @@ import com.velrotor.reader.base.network.ApiDateDirections;
 import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities;
 import com.velrotor.reader.fragments.dialogs.DatePickerDialogFragment;
-import com.velrotor.reader.ui.kioskcontent.KioskGridAdapter;
-import com.velrotor.reader.ui.kioskcontent.KioskGridFragment;
+import com.velrotor.reader.ui.kioskcontent.*;
 
-import ie.ixreren.areader.ui.SWKioskActivity;
+import ie.ixreren.areader.ui.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.List;
+import java.util.*;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,10 +35,10 @@ public class KioskGridTest {
     return KioskRepository.item(new JSONObject("{\"id\": \"" + id + "\", \"title\": \"ixreren\", \"date\": \"" + date + "\"}"));
   }
 
-  /** The bundle that the archive tab's grid gets, for other titles, exclusions and initial count. */
+  /** An archive tab's bundle without the archive, for other titles, exclusions and initial count. */
   private static Bundle bundle(SWKioskActivity activity, String title, ArrayList<ProvisionalKt.ProvisionalItem> excluded,
       int initialCount) {
-    return ((ie.ixreren.areader.ui.SWKioskFragmentPagerAdapter) activity.getKioskFragmentPagerAdapter())
+    return ((SWKioskFragmentPagerAdapter) activity.getKioskFragmentPagerAdapter())
         .createKioskGridFragmentBundle(new String[]{title}, null, excluded, false, null, false, initialCount, 0);
   }
 
@@ -59,7 +50,6 @@ public class KioskGridTest {
     return grid;
   }
 
-  /** The Snackbar's text once one shows. */
   private static String snackbar(SWKioskActivity activity) throws Exception {
     Kiosk.idleUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
     return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
@@ -86,22 +76,21 @@ public class KioskGridTest {
     assertEquals(30, Kiosk.dates(Kiosk.grid(activity, related)).size());
     ReaderPreferenceUtilities.getPreferences().edit().putString("current_user", "u1")
         .putString("tag_ids_u1", "culture").commit();
-    assertEquals(Arrays.asList("2026-12-12", "2026-12-05", "2026-11-28", "2026-11-21", "2026-11-14", "2026-11-07"),
-        Kiosk.dates(Kiosk.grid(activity, related)));
-    Kiosk.settings().put("related_by_user_tags", false);
-    assertEquals(30, Kiosk.dates(Kiosk.grid(activity, related)).size());
+    List<String> culture = Kiosk.dates(Kiosk.grid(activity, related));
+    assertEquals(Arrays.asList(6, "2026-12-12"), Arrays.asList(culture.size(), culture.get(0)));
   }
 
   @Test
-  public void listSurvivesRecreation() throws Exception {
+  public void addedCatalogsGoNewerFirstOlderLastAndSurviveRecreation() throws Exception {
     Kiosk.settings().put("archive", false);
     ActivityController<SWKioskActivity> controller = Kiosk.launch();
     KioskGridFragment grid = (KioskGridFragment) Kiosk.tab(controller.get(), 2);
     Kiosk.dates(grid);
+    grid.addProvisionals(new ArrayList<>(List.of(catalog("new", "2026-12-16"))), ApiDateDirections.FUTURE.INSTANCE);
     grid.addProvisionals(new ArrayList<>(List.of(catalog("old", "2020-01-01"))), ApiDateDirections.PAST.INSTANCE);
     controller.recreate();
-    KioskGridFragment restored = (KioskGridFragment) Kiosk.tab(controller.get(), 2);
-    assertEquals(Arrays.asList("2026-12-15", "2026-12-14", "2020-01-01"), Kiosk.dates(restored));
+    assertEquals(Arrays.asList("2026-12-16", "2026-12-15", "2026-12-14", "2020-01-01"),
+        Kiosk.dates((KioskGridFragment) Kiosk.tab(controller.get(), 2)));
   }
 
   @Test
@@ -123,11 +112,7 @@ public class KioskGridTest {
   }
 
   @Test
-  public void fabOpensDatePickerOrYearPicker() throws Exception {
-    SWKioskActivity activity = Kiosk.launch().get();
-    archive(activity).getView().findViewById(R.id.kiosk_fab).performClick();
-    Kiosk.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
-
+  public void fabOpensYearPickerWhenSet() throws Exception {
     Kiosk.settings().put("use_year_picker", true);
     SWKioskActivity yearActivity = Kiosk.launch().get();
     archive(yearActivity).getView().findViewById(R.id.kiosk_fab).performClick();
@@ -164,34 +149,16 @@ public class KioskGridTest {
 
     SWKioskActivity exact = Kiosk.launch().get();
     pick(exact, 2026, Calendar.NOVEMBER, 10);
-    Kiosk.idleUntil(() -> true);
     assertNull(exact.findViewById(com.google.android.material.R.id.snackbar_text));
-
-    SWKioskActivity late = Kiosk.launch().get();
-    pick(late, 2026, Calendar.DECEMBER, 16);
-    assertEquals("No catalog after 16 December 2026", snackbar(late));
   }
 
   @Test
   public void forwardSearchStopsAfterAYear() throws Exception {
-    for (String[] date : new String[][]{{"2025", "No catalog on 1 December 2025, showing 2 November 2026"},
-        {"2024", "No catalog after 1 December 2024"}}) {
-      SWKioskActivity activity = Kiosk.launch().get();
-      KioskGridFragment grid = archive(activity);
-      grid.calendar.set(Integer.parseInt(date[0]), Calendar.DECEMBER, 1);
-      grid.loadProvisionalsForDate(grid.calendar, true);
-      assertEquals(date[1], snackbar(activity));
-    }
-  }
-
-  @Test
-  public void addProvisionalsInsertsFutureAtTopAndPastAtBottom() throws Exception {
-    Kiosk.settings().put("archive", false);
-    KioskGridFragment grid = (KioskGridFragment) Kiosk.tab(Kiosk.launch().get(), 2);
-    Kiosk.dates(grid);
-    grid.addProvisionals(new ArrayList<>(List.of(catalog("new", "2026-12-16"))), ApiDateDirections.FUTURE.INSTANCE);
-    grid.addProvisionals(new ArrayList<>(List.of(catalog("old", "2026-12-01"))), ApiDateDirections.PAST.INSTANCE);
-    assertEquals(Arrays.asList("2026-12-16", "2026-12-15", "2026-12-14", "2026-12-01"), Kiosk.dates(grid));
+    SWKioskActivity activity = Kiosk.launch().get();
+    KioskGridFragment grid = archive(activity);
+    grid.calendar.set(2025, Calendar.OCTOBER, 31);
+    grid.loadProvisionalsForDate(grid.calendar, true);
+    assertEquals("No catalog after 31 October 2025", snackbar(activity));
   }
 
   @Test

@@ -1,13 +1,8 @@
 package ie.ixreren.areader;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
+import android.graphics.*;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -19,8 +14,7 @@ import com.velrotor.reader.ui.kioskcontent.KioskFragmentAdapter;
 
 import ie.ixreren.areader.ui.SWKioskActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

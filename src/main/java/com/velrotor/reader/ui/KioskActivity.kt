@@ -5,9 +5,6 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
-import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.CustomTarget
-import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.tabs.TabLayout
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.R
@@ -54,7 +51,6 @@ abstract class KioskActivity : BaseActivity(), KioskFragment.OnScrolledListener 
         loadTopPhoto(null)
     }
 
-    /** The tab's fragment, found under the tag that FragmentPagerAdapter gives it. */
     private fun tabFragment(position: Int) =
             supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$position") as? NotifyKioskContent
 
@@ -63,21 +59,12 @@ abstract class KioskActivity : BaseActivity(), KioskFragment.OnScrolledListener 
         pager = findViewById(R.id.pager)
     }
 
-    open fun loadTopPhoto(url: String?) {
-        Glide.with(this).load(url).into(object : CustomTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                setupHeaderItem(resource)
-            }
+    /** Shows the top photo (a URL, or null for the edition's own) in the header through setupHeaderItem. */
+    abstract fun loadTopPhoto(url: String?)
 
-            override fun onLoadCleared(placeholder: Drawable?) {}
-        })
-    }
+    abstract fun setupHeaderItem(resource: Drawable)
 
-    open fun setupHeaderItem(resource: Drawable) {
-        headerImage.setImageDrawable(resource)
-    }
-
-    /** The header scrolls away with the shown tab's content, and back as the content returns to its top. */
+    /** The header scrolls away with the shown tab's content. */
     override fun scrollContent(position: Int, scrolledY: Int, dy: Int) {
         if (position == pager.currentItem) {
             val params = headerImage.layoutParams as ViewGroup.MarginLayoutParams

@@ -2,5 +2,4 @@ package com.velrotor.reader.ui
 
 import java.io.Serializable
 
-/** A title's YouTube video. */
-data class YoutubeContentItem(val name: String, val videoId: String) : Serializable
+data class YoutubeContentItem(val name: String) : Serializable

@@ -10,11 +10,9 @@ import com.velrotor.reader.ui.kioskcontent.KioskFragment;
 import java.util.List;
 
 /**
- * Pages the archive in as the user scrolls: when the end of the list shows, older catalogs back
- * to lastDate (PAST); when its top shows, newer ones up to firstDate (FUTURE). A page starts at
- * the oldest or newest loaded date and skips the catalogs of that date that are already loaded.
- * It asks for no page while one is loading, that is until setProvisionals hands on the new
- * list, or while isLoading() says so. The scrolling is passed on to the OnScrolledListener.
+ * Pages the archive in as the user scrolls: older catalogs back to lastDate at the end of the
+ * list, newer ones up to firstDate at its top, skipping those of the boundary date already loaded.
+ * No page is asked for until setProvisionals hands on the last one, or while isLoading().
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
   private final LinearLayoutManager layoutManager;

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.velrotor.reader.Application;
 
-/**
- * The app's shared preferences.
- */
 public class ReaderPreferenceUtilities {
   public static SharedPreferences getPreferences() {
     return Application.getAppContext().getSharedPreferences("reader_preferences", Context.MODE_PRIVATE);

@@ -2,9 +2,6 @@ package com.velrotor.reader.base.utils;
 
 import android.util.Log;
 
-/**
- * The reader's logging.
- */
 public class L {
   public static void verbose(String tag, String message) {
     Log.v(tag, message);

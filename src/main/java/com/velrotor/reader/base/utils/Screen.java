@@ -4,9 +4,6 @@ import android.content.res.Configuration;
 
 import com.velrotor.reader.Application;
 
-/**
- * The screen's size class.
- */
 public class Screen {
   private static int size() {
     return Application.getAppResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

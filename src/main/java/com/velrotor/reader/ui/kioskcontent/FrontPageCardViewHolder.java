@@ -6,9 +6,7 @@ import android.widget.TextView;
 
 import com.velrotor.reader.R;
 
-/**
- * The front-page card: the catalog's cover and title, and its sections where the layout has them.
- */
+/** The front-page card: cover, title, and sections where the layout has them. */
 public class FrontPageCardViewHolder extends ViewHolder {
   final ImageView cover;
   final TextView title;

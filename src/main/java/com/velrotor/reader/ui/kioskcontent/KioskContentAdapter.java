@@ -29,10 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The cards of a kiosk tab, in the order of buildPositionTypeMap. Card types: 1 and 12 the front
- * page (12 with the sections), 5 a YouTube item, 10 the demo catalog, 15 and 16 the top story,
- * 17 the RSS items of a category, 18 an appendix card, 19 the ad, 20 a podcast module, and the
- * types below.
+ * A kiosk tab's cards. Types: 1/12 front page, 5 YouTube, 10 demo, 15/16 top story, 17 RSS
+ * category, 18 appendix, 19 ad, 20 podcast, and those below.
  */
 public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolder> {
   public static final int TEASER_TYPE = 2;
@@ -56,7 +54,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
   protected final List<JSONObject> mPodcastModules;
   protected final JSONArray mAppendixCards;
   protected final int frontPageType;
-  /** Built by buildPositionTypeMap on first use: a subclass's fields are not set in this constructor. */
+  /** Built on first use, as a subclass's fields are not set during this constructor. */
   protected List<KioskItem> mPositionTypeList;
   private final OnListCollapsedListener mCollapsedListener;
 
@@ -94,7 +92,6 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
     return list;
   }
 
-  /** The cards in order, each a KioskItem of its type and the index of its item. */
   public abstract List<KioskItem> buildPositionTypeMap();
 
   private List<KioskItem> positions() {
@@ -203,7 +200,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
         text = card.optString("title") + "\n" + card.optString("text");
         break;
       case 19:
-        // Stand-in for the ad service's card, which is not part of this app: it names the ad template.
+        // Stand-in for the ad service (not part of this app): it names the ad template.
         text = mResources.getString(R.string.kiosk_dfp_template);
         break;
       case 20:
@@ -242,7 +239,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
     });
   }
 
-  /** The image at url, with the placeholder (0 for none) until it loads or when there is none. */
+  /** The image at url, with the placeholder (0: none) until it loads. */
   static void showImage(ImageView view, String url, int placeholder) {
     view.setImageResource(placeholder);
     if (!TextUtils.isEmpty(url)) {
@@ -250,7 +247,7 @@ public abstract class KioskContentAdapter extends RecyclerView.Adapter<ViewHolde
     }
   }
 
-  /** A card: its type, the index of its item, and whether it is expanded (category list cards). */
+  /** A card: its type, its item's index, and whether it is expanded (category lists). */
   public static class KioskItem {
     public final int type;
     public final int index;

@@ -5,9 +5,6 @@ import android.text.TextUtils;
 import com.velrotor.reader.R;
 import com.velrotor.reader.base.model.ProvisionalKt;
 
-/**
- * Fills the front-page card with a catalog.
- */
 public class KioskContentFactory {
   private final ProvisionalKt.ProvisionalItem provisional;
 

@@ -14,13 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The kiosk screen's tabs, as the settings list them under "tabs": kiosk tabs, which show a
- * KioskContentFragment, and the archive tab, which shows a KioskGridFragment. A tab shows the
- * catalogs of its own "titles", or else of the settings' "titles".
+ * The tabs of the settings' "tabs": kiosk tabs and the archive tab (a KioskGridFragment), each
+ * for its own "titles" or else the settings' "titles".
  */
 public abstract class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
   public static final String ARCHIVE_TAB = "archive";
@@ -29,7 +27,7 @@ public abstract class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
   protected final JSONObject mConfig;
   protected final Resources mResources;
   protected final String[] mTitles;
-  /** Catalogs that the grid shows without loading them; none are loaded ahead here. */
+  /** Catalogs for the grid to show without loading them: none here. */
   protected ArrayList<ProvisionalKt.ProvisionalItem> mProvisionals;
   protected ProvisionalKt.ProvisionalItem mDemoProvisional;
   protected final boolean mIsSectionsUnderCoverCard;
@@ -47,11 +45,7 @@ public abstract class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     }
     mTitles = titles(mConfig);
     JSONObject demo = mConfig.optJSONObject("demo_provisional");
-    try {
-      mDemoProvisional = demo == null ? null : KioskRepository.item(demo);
-    } catch (JSONException e) {
-      throw new IllegalStateException("demo_provisional in the settings is not a catalog", e);
-    }
+    mDemoProvisional = demo == null ? null : KioskRepository.item(demo);
     mIsSectionsUnderCoverCard = mConfig.optBoolean("sections_under_cover_card");
     mRegionPickerEnable = mConfig.optBoolean("region_picker");
   }
@@ -78,12 +72,9 @@ public abstract class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     return mTabs.optJSONObject(position).optString("name");
   }
 
+  /** A kiosk tab; the edition's adapter makes the archive tab. */
   @Override
   public Fragment getItem(int position) {
-    if (ARCHIVE_TAB.equals(mTabsLayout.get(position))) {
-      return getKioskGridFragment(createKioskGridFragmentBundle(mTitles, mProvisionals, null,
-          mConfig.optBoolean("archive"), mDemoProvisional, mIsSectionsUnderCoverCard, -1, position));
-    }
     Bundle args = new Bundle();
     args.putStringArray("titles", titles(mTabs.optJSONObject(position)));
     args.putBoolean("is_first_kiosk_tab", mTabsLayout.indexOf("kiosk") == position);
@@ -98,10 +89,7 @@ public abstract class KioskFragmentPagerAdapter extends KioskFragmentAdapter {
     return KioskGridFragment.newInstance(args);
   }
 
-  /**
-   * The arguments of an archive grid. initialCount is how many of the newest catalogs it loads
-   * first; -1 leaves that to the grid.
-   */
+  /** The arguments of an archive grid; initialCount is how many catalogs it loads first, -1 its own default. */
   public Bundle createKioskGridFragmentBundle(String[] titles, ArrayList<ProvisionalKt.ProvisionalItem> provisionals,
       ArrayList<ProvisionalKt.ProvisionalItem> excluded, boolean archive, ProvisionalKt.ProvisionalItem demo,
       boolean sectionsUnderCover, int initialCount, int position) {

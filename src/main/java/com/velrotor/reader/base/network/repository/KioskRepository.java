@@ -23,31 +23,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The app's client of the publisher's catalog server, at the base URL of the settings'
- * catalog_server. Catalogs come newest first.
- */
+/** The app's client of the catalog server at the settings' catalog_server; catalogs come newest first. */
 public class KioskRepository {
 
-  /** The window of limit catalogs that starts at date (the first catalog on or after it); "tomorrow" gives the newest. */
+  /** limit catalogs from the first on or after date ("tomorrow": the newest) onwards. */
   public Single<ProvisionalKt> getProvisionals(String[] titles, String date, int limit) {
     return catalogs("/provisionals?titles=" + list(titles) + "&date=" + Uri.encode(date) + "&limit=" + limit);
   }
 
-  /** limit catalogs on date and beyond it in direction ("past" or "future"), skipping the first offset of them. */
+  /** limit catalogs from date on in direction ("past"/"future"), skipping offset of them. */
   public Single<ProvisionalKt> getProvisionalsPage(String[] titles, String date, int limit, String direction, int offset) {
     return catalogs("/page?titles=" + list(titles) + "&date=" + Uri.encode(date) + "&limit=" + limit
         + "&direction=" + direction + "&offset=" + offset);
   }
 
-  /** The newest limit catalogs related to the ids (titles or tag ids) and tags, without the excluded titles. */
+  /** The newest limit catalogs related to ids (titles or tag ids) and tags. */
   public Single<ProvisionalKt> getRelatedProvisionals(String[] ids, String[] excluded, String tags, String matchTags,
       String mode, int limit) {
     return catalogs("/related?ids=" + list(ids) + "&exclude=" + list(excluded) + "&tags=" + Uri.encode(tags)
         + "&match_tags=" + Uri.encode(matchTags) + "&mode=" + Uri.encode(mode) + "&limit=" + limit);
   }
 
-  /** The titles' archive date range: first the oldest, then the newest date. */
+  /** The titles' archive date range, oldest first. */
   public Pair<String, String> getDates(String[] titles) throws IOException, JSONException {
     JSONObject dates = get("/dates?titles=" + list(titles));
     return new Pair<>(dates.getString("first"), dates.getString("last"));
@@ -55,46 +52,42 @@ public class KioskRepository {
 
   public List<YoutubeContentItem> getYoutubeItems(String[] titles) throws IOException, JSONException {
     List<YoutubeContentItem> items = new ArrayList<>();
-    JSONArray found = get("/youtube?titles=" + list(titles)).getJSONArray("items");
-    for (int i = 0; i < found.length(); i++) {
-      items.add(new YoutubeContentItem(found.getJSONObject(i).getString("name"), found.getJSONObject(i).getString("video")));
+    for (JSONObject item : get("/youtube?titles=" + list(titles), "items")) {
+      items.add(new YoutubeContentItem(item.getString("name")));
     }
     return items;
   }
 
   public List<FullRSS> getRssItems(String[] titles) throws IOException, JSONException {
     List<FullRSS> items = new ArrayList<>();
-    JSONArray found = get("/rss?titles=" + list(titles)).getJSONArray("items");
-    for (int i = 0; i < found.length(); i++) {
-      JSONObject rss = found.getJSONObject(i);
-      items.add(new FullRSS(rss.getString("name"), rss.getString("link"), rss.getString("category")));
+    for (JSONObject item : get("/rss?titles=" + list(titles), "items")) {
+      items.add(new FullRSS(item.getString("name"), item.getString("category")));
     }
     return items;
   }
 
   /** A catalog as the server and the settings write it. */
-  public static ProvisionalKt.ProvisionalItem item(JSONObject json) throws JSONException {
+  public static ProvisionalKt.ProvisionalItem item(JSONObject json) {
     List<Teaser> teasers = new ArrayList<>();
     JSONArray teaserArray = json.optJSONArray("teasers");
     for (int i = 0; teaserArray != null && i < teaserArray.length(); i++) {
-      teasers.add(new Teaser(teaserArray.getJSONObject(i)));
+      teasers.add(new Teaser(teaserArray.optJSONObject(i)));
     }
     List<String> sections = new ArrayList<>();
     JSONArray sectionArray = json.optJSONArray("sections");
     for (int i = 0; sectionArray != null && i < sectionArray.length(); i++) {
-      sections.add(sectionArray.getString(i));
+      sections.add(sectionArray.optString(i));
     }
     JSONObject topStory = json.optJSONObject("topStory");
-    return new ProvisionalKt.ProvisionalItem(json.getString("id"), json.getString("title"), json.getString("date"),
+    return new ProvisionalKt.ProvisionalItem(json.optString("id"), json.optString("title"), json.optString("date"),
         json.optString("cover"), topStory == null ? null : new Teaser(topStory), teasers, sections);
   }
 
   private Single<ProvisionalKt> catalogs(String query) {
     return Single.fromCallable(() -> {
-      JSONArray found = get(query).getJSONArray("provisionals");
       List<ProvisionalKt.ProvisionalItem> items = new ArrayList<>();
-      for (int i = 0; i < found.length(); i++) {
-        items.add(item(found.getJSONObject(i)));
+      for (JSONObject item : get(query, "provisionals")) {
+        items.add(item(item));
       }
       return new ProvisionalKt(items);
     });
@@ -108,6 +101,15 @@ public class KioskRepository {
     } finally {
       connection.disconnect();
     }
+  }
+
+  private List<JSONObject> get(String query, String key) throws IOException, JSONException {
+    List<JSONObject> objects = new ArrayList<>();
+    JSONArray array = get(query).getJSONArray(key);
+    for (int i = 0; i < array.length(); i++) {
+      objects.add(array.getJSONObject(i));
+    }
+    return objects;
   }
 
   private static String list(String[] values) {
