@@ -17,12 +17,16 @@ import java.util.Date;
  * calendar, and the grid loads the catalogs of that date.
  */
 public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-  protected Date startDate;
-  protected Date endDate;
-
+  /** Kept in the arguments, so that a re-created dialog has it too. */
   public void setDateRange(Date startDate, Date endDate) {
-    this.startDate = startDate;
-    this.endDate = endDate;
+    Bundle range = new Bundle();
+    range.putSerializable("start", startDate);
+    range.putSerializable("end", endDate);
+    setArguments(range);
+  }
+
+  protected Date date(String key) {
+    return (Date) requireArguments().getSerializable(key);
   }
 
   @Override
@@ -30,8 +34,8 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     Calendar shown = ((KioskGridFragment) getTargetFragment()).calendar;
     DatePickerDialog dialog = new DatePickerDialog(requireContext(), this, shown.get(Calendar.YEAR),
         shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
-    dialog.getDatePicker().setMinDate(startDate.getTime());
-    dialog.getDatePicker().setMaxDate(endDate.getTime());
+    dialog.getDatePicker().setMinDate(date("start").getTime());
+    dialog.getDatePicker().setMaxDate(date("end").getTime());
     return dialog;
   }
 

@@ -14,9 +14,9 @@ public class YearPickerDialogFragment extends DatePickerDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Calendar calendar = Calendar.getInstance();
-    calendar.setTime(endDate);
+    calendar.setTime(date("end"));
     int newest = calendar.get(Calendar.YEAR);
-    calendar.setTime(startDate);
+    calendar.setTime(date("start"));
     String[] years = new String[newest - calendar.get(Calendar.YEAR) + 1];
     for (int i = 0; i < years.length; i++) {
       years[i] = String.valueOf(newest - i);
