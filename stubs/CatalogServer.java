@@ -86,7 +86,6 @@ public class CatalogServer {
       answer.put("items", new JSONArray(select(data, path.substring(1), c -> list(q.get("titles")).contains(c.optString("title")))));
     }
     byte[] body = new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json");
     exchange.sendResponseHeaders(200, body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);

@@ -19,6 +19,7 @@ import com.velrotor.reader.ui.kioskcontent.*;
 import ie.ixreren.areader.ui.SWKioskActivity;
 
 import java.util.*;
+import java.util.concurrent.Callable;
 
 import stubs.CatalogServer;
 
@@ -66,14 +67,10 @@ public class Kiosk {
     return Robolectric.buildActivity(SWKioskActivity.class).setup();
   }
 
-  public interface Condition {
-    boolean holds() throws Exception;
-  }
-
   /** Lets the main looper run until done holds, for at most ten seconds. */
-  public static void idleUntil(Condition done) throws Exception {
+  public static void idleUntil(Callable<Boolean> done) throws Exception {
     long end = System.currentTimeMillis() + 10_000;
-    while (!done.holds()) {
+    while (!done.call()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
       }
