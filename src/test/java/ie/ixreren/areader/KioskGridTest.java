@@ -46,7 +46,7 @@ public class KioskGridTest {
   private static KioskGridFragment archive(SWKioskActivity activity) throws Exception {
     KioskGridFragment grid = (KioskGridFragment) Kiosk.tab(activity, 2);
     FloatingActionButton fab = grid.getView().findViewById(R.id.kiosk_fab);
-    Kiosk.idleUntil(fab::isOrWillBeShown);
+    Kiosk.idleUntil(() -> fab.isOrWillBeShown() && fab.hasOnClickListeners());
     return grid;
   }
 
