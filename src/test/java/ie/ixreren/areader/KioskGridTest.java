@@ -66,6 +66,10 @@ public class KioskGridTest {
 
     KioskGridFragment empty = Kiosk.grid(activity, bundle(activity, "nobody", null, 3));
     assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.empty_view).getVisibility());
+
+    Kiosk.settings().put("catalog_server", "http://127.0.0.1:1");
+    assertEquals(View.GONE, Kiosk.grid(activity, bundle(activity, "ixreren", null, 3)).getView()
+        .findViewById(R.id.kiosk_progress_bar).getVisibility());
   }
 
   @Test
@@ -109,6 +113,10 @@ public class KioskGridTest {
     list.scrollBy(0, -100_000);
     Kiosk.idleUntil(() -> Kiosk.dates(grid).get(0).equals("2026-12-07"));
     assertEquals("2026-11-17", Kiosk.dates(grid).get(14));
+
+    Kiosk.settings().put("catalog_server", "http://127.0.0.1:1");
+    grid.loadProvisionalsForDate(grid.calendar, true);
+    assertEquals("Catalogs could not be loaded", snackbar(activity));
   }
 
   @Test

@@ -130,8 +130,7 @@ class SWKioskContentAdapter constructor(
                         webViewIndex++
                     }
                 }
-                // The counter grows even when this kind has run out. The RSS branch only grows it
-                // when a card is added.
+                // The counter grows even when this kind has run out.
                 itemCounter++
             }
             if (itemCounter >= cardPriorityYoutube) {
@@ -141,12 +140,14 @@ class SWKioskContentAdapter constructor(
                 }
                 itemCounter++
             }
-            if (itemCounter >= cardPriorityRss && rssIndex < rssCount) {
-                if (Application.isCategoryLayout()) {
-                    kioskItemList.add(KioskItem(17, rssIndex))
-                    rssIndex++
-                } else {
-                    rssIndex = addRssCard(rssIndex, kioskItemList)
+            if (itemCounter >= cardPriorityRss) {
+                if (rssIndex < rssCount) {
+                    if (Application.isCategoryLayout()) {
+                        kioskItemList.add(KioskItem(17, rssIndex))
+                        rssIndex++
+                    } else {
+                        rssIndex = addRssCard(rssIndex, kioskItemList)
+                    }
                 }
                 itemCounter++
             }

@@ -303,8 +303,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     } else {
       setupOnScrollListener();
     }
-    // With no items and titles set, the list is fetched and the adapter is built when the result
-    // arrives. Otherwise the adapter is built now from the restored or argument list, which may be
+    // With no items and titles set, the list is fetched and the adapter is built when the request
+    // ends. Otherwise the adapter is built now from the restored or argument list, which may be
     // empty.
     if (provisionalItems.size() == 0 && titles != null) {
       loadProvisionals();
@@ -351,6 +351,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
           super.onPostExecute(dates);
           DateFormat dateFormat = new SimpleDateFormat(
               "yyyy-MM-dd", Locale.getDefault());
+          dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Copenhagen"));
           try {
             // dates.first becomes the start of the archive range; if it does not parse, the range
             // starts now. The endless scroll and the FAB need startDate, so they are set up only
@@ -601,7 +602,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     }
   }
 
-  private static void onInitialLoadError(Throwable e) {
+  private void onInitialLoadError(Throwable e) {
+    setupAdapter();
+    progressBar.setVisibility(View.GONE);
   }
 
   private void onProvisionalsLoaded(ProvisionalKt provisionals) {
@@ -633,7 +636,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     dateCopy.setTimeInMillis(date.getTimeInMillis());
     activity.setSpinnerState(true);
 
-    // Requests 6 items for the date; the spinner stays on until the response arrives.
+    // Requests 6 items for the date; the spinner stays on until the request ends.
     kioskRepository.getProvisionals(titles, formatDate(dateCopy), 6)
         .compose(bindToLifecycle())
         .subscribeOn(Schedulers.io())
@@ -683,8 +686,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     }
   }
 
-  private static void onDateLoadError(Throwable throwable) {
-
+  private void onDateLoadError(Throwable throwable) {
+    activity.setSpinnerState(false);
+    Snackbar.make(getView(), resources.getString(R.string.load_error_message), Snackbar.LENGTH_LONG).show();
   }
 
 
