@@ -27,13 +27,8 @@ import java.util.function.Predicate;
 import org.json.*;
 
 public class CatalogServer {
-  public static HttpServer start(int port, String dataFile) throws IOException {
-    JSONObject data;
-    try {
-      data = new JSONObject(Files.readString(Paths.get(dataFile)));
-    } catch (JSONException e) {
-      throw new IOException(dataFile + " is not JSON", e);
-    }
+  public static HttpServer start(int port, String dataFile) throws IOException, JSONException {
+    JSONObject data = new JSONObject(Files.readString(Paths.get(dataFile)));
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/", exchange -> handle(exchange, data));
     server.start();
@@ -49,7 +44,8 @@ public class CatalogServer {
     }
     String path = exchange.getRequestURI().getPath();
     Map<String, Object> answer = new HashMap<>();
-    List<JSONObject> titled = select(data, "catalogs", c -> list(q.get("titles")).contains(c.optString("title")));
+    Predicate<JSONObject> ofTitles = c -> list(q.get("titles")).contains(c.optString("title"));
+    List<JSONObject> titled = select(data, "catalogs", ofTitles);
     if (path.equals("/provisionals")) {
       String date = q.get("date").equals("tomorrow") ? LocalDate.now().plusDays(1).toString() : q.get("date");
       int limit = Integer.parseInt(q.get("limit"));
@@ -83,7 +79,7 @@ public class CatalogServer {
       answer.put("first", titled.isEmpty() ? "" : titled.get(titled.size() - 1).optString("date"));
       answer.put("last", titled.isEmpty() ? "" : titled.get(0).optString("date"));
     } else {
-      answer.put("items", new JSONArray(select(data, path.substring(1), c -> list(q.get("titles")).contains(c.optString("title")))));
+      answer.put("items", new JSONArray(select(data, path.substring(1), ofTitles)));
     }
     byte[] body = new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
     exchange.sendResponseHeaders(200, body.length);

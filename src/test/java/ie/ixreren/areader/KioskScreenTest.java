@@ -55,23 +55,23 @@ public class KioskScreenTest {
     JSONObject settings = Kiosk.settings();
     String demo = "com.velrotor.areader.kiosk_demo_provisional";
     String archive = "com.velrotor.areader.enable_archive";
-    assertNull("three tabs", archiveTab(activity).get(demo));
+    assertNull(archiveTab(activity).get(demo));
     settings.put("tabs", new JSONArray("[{\"type\": \"archive\"}]"));
-    assertNotNull("the sole tab", archiveTab(activity).get(demo));
+    assertNotNull(archiveTab(activity).get(demo));
     settings.put("region_picker", true);
-    assertNull("one tab beside the region picker", archiveTab(activity).get(demo));
+    assertNull(archiveTab(activity).get(demo));
     settings.put("tabs", new JSONArray("[{\"type\": \"kiosk\"}, {\"type\": \"archive\"}]"));
-    assertNotNull("two tabs with the region picker", archiveTab(activity).get(demo));
+    assertNotNull(archiveTab(activity).get(demo));
     settings.put("demo_issue", false);
-    assertNull("demo_issue off", archiveTab(activity).get(demo));
+    assertNull(archiveTab(activity).get(demo));
     settings.remove("demo_issue");
     ReaderPreferenceUtilities.getPreferences().edit().putBoolean("has_demo_catalog_been_downloaded", true).commit();
-    assertNull("demo downloaded", archiveTab(activity).get(demo));
+    assertNull(archiveTab(activity).get(demo));
 
     assertTrue(archiveTab(activity).getBoolean(archive));
     settings.put("archive", false);
-    assertFalse("settings before the resource", archiveTab(activity).getBoolean(archive));
+    assertFalse(archiveTab(activity).getBoolean(archive));
     settings.remove("archive");
-    assertTrue("the resource", archiveTab(activity).getBoolean(archive));
+    assertTrue(archiveTab(activity).getBoolean(archive));
   }
 }
