@@ -18,6 +18,9 @@ import com.velrotor.reader.ui.kioskcontent.*;
 
 import ie.ixreren.areader.ui.SWKioskActivity;
 
+import io.reactivex.rxjava3.plugins.*;
+import io.reactivex.rxjava3.schedulers.*;
+
 import java.util.*;
 import java.util.concurrent.Callable;
 
@@ -28,6 +31,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 /**
  * The kiosk screen against the catalog stand-in of stubs/, for the tests, and the start command
@@ -64,6 +68,9 @@ public class Kiosk {
 
   public static ActivityController<SWKioskActivity> launch() throws Exception {
     settings();
+    // Background work runs at once, so no result of it reaches the next test.
+    RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     return Robolectric.buildActivity(SWKioskActivity.class).setup();
   }
 
