@@ -9,7 +9,6 @@ import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
 import com.velrotor.reader.base.model.Teaser
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.ui.YoutubeContentItem
-import com.velrotor.reader.ui.kioskcontent.FrontPageCardViewHolder
 import com.velrotor.reader.ui.kioskcontent.KioskContentAdapter
 import com.velrotor.reader.ui.kioskcontent.OnListCollapsedListener
 import com.velrotor.reader.ui.kioskcontent.ViewHolder
@@ -18,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 @Keep
-class SWKioskContentAdapter constructor(
+class SWKioskContentAdapter(
         activity: BaseActivity,
         provisional: ProvisionalItem,
         teasers: List<Teaser>,
@@ -48,26 +47,26 @@ class SWKioskContentAdapter constructor(
         val cardPriorityYoutube = mResources.getInteger(R.integer.card_priority_youtube)
         val cardPriorityRss = mResources.getInteger(R.integer.card_priority_rss)
         val cardPriorityArticleTeaser = mResources.getInteger(R.integer.card_priority_article_teaser)
-        val youtubeCount = if (mListOfYoutubeItems != null) mListOfYoutubeItems!!.size else 0
+        val youtubeCount = if (mListOfYoutubeItems != null) mListOfYoutubeItems.size else 0
         // In category layout, whole categories are counted rather than single teasers or RSS
         // items.
         val teaserCount = if (Application.isCategoryLayout()) {
             if (mCategories != null) mCategories!!.size else 0
-        } else if (mTeasers != null) mTeasers!!.size else 0
+        } else if (mTeasers != null) mTeasers.size else 0
         val rssCount = if (Application.isCategoryLayout()) {
             if (mRssCategories != null) mRssCategories!!.size else 0
-        } else if (mRssItems != null) mRssItems!!.size else 0
-        val webViewCount = if (mWebViewUrls != null) mWebViewUrls!!.size else 0
+        } else if (mRssItems != null) mRssItems.size else 0
+        val webViewCount = if (mWebViewUrls != null) mWebViewUrls.size else 0
         var teaserIndex = 0
         var youtubeIndex = 0
         var rssIndex = 0
         var webViewIndex = 0
         val kioskItemList = mutableListOf<KioskItem>()
 
-        if (mProvisional != null && mProvisional!!.topStory != null) {
+        if (mProvisional != null && mProvisional.topStory != null) {
             // A top story taller than 1.2 times its width gets type 15, otherwise 16. At width
             // 1000, height 1300 gives 15 and height 1200 gives 16.
-            if (mProvisional!!.topStory!!.getImageHeight() > mProvisional!!.topStory!!.getImageWidth() * 1.2f) {
+            if (mProvisional.topStory.getImageHeight() > mProvisional.topStory.getImageWidth() * 1.2f) {
                 kioskItemList.add(KioskItem(15, 0))
             } else {
                 kioskItemList.add(KioskItem(16, 0))
@@ -99,9 +98,9 @@ class SWKioskContentAdapter constructor(
             kioskItemList.add(KioskItem(19, -1, false))
         }
 
-        if (mIsFirstKioskTab && mAppendixCards != null && mAppendixCards!!.length() > 0) {
+        if (mIsFirstKioskTab && mAppendixCards != null && mAppendixCards.length() > 0) {
             var index = 0
-            while (index < mAppendixCards!!.length()) {
+            while (index < mAppendixCards.length()) {
                 kioskItemList.add(KioskItem(18, index, false))
                 index++
             }
@@ -172,12 +171,10 @@ class SWKioskContentAdapter constructor(
      * base adapter.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val kioskItem = mPositionTypeList.get(holder.adapterPosition)
-        val viewType = kioskItem.type
-        when (viewType) {
+        when (mPositionTypeList[holder.adapterPosition].type) {
             12 -> {
                 setupFrontPageWithSections(holder as TimeViewHolder)
-                mKioskContentFactory.setupSections(holder as FrontPageCardViewHolder)
+                mKioskContentFactory.setupSections(holder)
                 setFullSpan(holder)
             }
 
@@ -204,14 +201,14 @@ class SWKioskContentAdapter constructor(
             }
 
             12 -> {
-                val v1 = mInflater.inflate(R.layout.kiosk_frontpage_place_holder_item_frontpage_and_sections, parent,
+                val v = mInflater.inflate(R.layout.kiosk_frontpage_place_holder_item_frontpage_and_sections, parent,
                         false)
-                vh = TimeViewHolder(v1)
+                vh = TimeViewHolder(v)
             }
 
             1 -> {
-                val v2 = mInflater.inflate(R.layout.kiosk_frontpage_place_holder_item_frontpage_only, parent, false)
-                vh = TimeViewHolder(v2)
+                val v = mInflater.inflate(R.layout.kiosk_frontpage_place_holder_item_frontpage_only, parent, false)
+                vh = TimeViewHolder(v)
             }
 
             else -> {
