@@ -727,8 +727,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
 
   protected void setupViews(View view) {
     layoutManager = new GridLayoutManager(Application.getAppContext(), spanCount);
-    recyclerView = (RecyclerView) view.findViewById(R.id.kiosk_recycler_view);
-    fab = (FloatingActionButton) view.findViewById(R.id.kiosk_fab);
+    recyclerView = view.findViewById(R.id.kiosk_recycler_view);
+    fab = view.findViewById(R.id.kiosk_fab);
     // On first creation startDate is still null, because only the date task sets it. The FAB
     // therefore starts invisible until setupFab or updateFabState shows it.
     if (archiveEnabled && startDate != null) {
@@ -737,7 +737,7 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
       fab.setVisibility(View.INVISIBLE);
     }
     setupEmptyView(view);
-    progressBar = (ProgressBar) view.findViewById(R.id.kiosk_progress_bar);
+    progressBar = view.findViewById(R.id.kiosk_progress_bar);
     recyclerView.setLayoutManager(layoutManager);
     // Only the top padding is replaced; the other sides keep their values.
     if (toolbarTopPadding) {
