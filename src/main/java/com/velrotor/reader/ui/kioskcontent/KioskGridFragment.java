@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * This Fragment displays a Grid of the most recent catalogs for the attached volatile titles.<br/>
  * <br/>
  * If archive enabled in the client, a floating action button will show, along with the
- * functionality to go back in time and view catalogs perviously issued.
+ * functionality to go back in time and view catalogs previously issued.
  *
  * @see KioskFragment
  * @see NotifyKioskContent
@@ -376,9 +376,9 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     // Related items are requested by the user's tag ids when related_by_user_tags is set and the
     // user has tags; otherwise they are requested by the titles.
     if (showRelated) {
-      String[] tagId = UserConfig.getTagIds(UserConfig.getCurrentUser());
-      if (resources.getBoolean(R.bool.related_by_user_tags) && tagId != null) {
-        request = kioskRepository.getRelatedProvisionals(tagId, new String[]{}, relatedTags, relatedMatchTags, relatedTagsMode, relatedLimit);
+      String[] tagIds = UserConfig.getTagIds(UserConfig.getCurrentUser());
+      if (resources.getBoolean(R.bool.related_by_user_tags) && tagIds != null) {
+        request = kioskRepository.getRelatedProvisionals(tagIds, new String[]{}, relatedTags, relatedMatchTags, relatedTagsMode, relatedLimit);
       } else {
         request = kioskRepository.getRelatedProvisionals(titles, new String[]{}, relatedTags, relatedMatchTags, relatedTagsMode, relatedLimit);
       }
@@ -541,8 +541,8 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
       activity.getWindowManager().getDefaultDisplay().getSize(size);
       // The top padding is the screen height divided by a configured divisor. For example, a
       // height of 1920 px with divisor 4 gives 480 px.
-      int diff = resources.getInteger(R.integer.empty_view_padding_divisor);
-      emptyView.setPadding(0, size.y / diff, 0, 0);
+      int divisor = resources.getInteger(R.integer.empty_view_padding_divisor);
+      emptyView.setPadding(0, size.y / divisor, 0, 0);
     }
     ((TextView) view.findViewById(R.id.empty_view_text)).setText(ResourcesUtilities.getText(R.string.kiosk_empty_text)); // emptyview description text
   }
@@ -608,12 +608,12 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
   }
 
   private void onProvisionalsLoaded(ProvisionalKt provisionals) {
-    List<ProvisionalKt.ProvisionalItem> pi = provisionals.getProvisionalItems();
+    List<ProvisionalKt.ProvisionalItem> items = provisionals.getProvisionalItems();
     // Excluded items are removed before the result replaces the current list; the adapter is then
     // rebuilt.
-    if (excludedProvisionals != null) pi.removeAll(excludedProvisionals);
+    if (excludedProvisionals != null) items.removeAll(excludedProvisionals);
     provisionalItems.clear();
-    provisionalItems.addAll(pi);
+    provisionalItems.addAll(items);
 
     setupAdapter();
     progressBar.setVisibility(View.GONE);
@@ -648,14 +648,14 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
   }
 
   private void onDateProvisionalsLoaded(final Calendar dateCopy, final boolean userPicked, ProvisionalKt provisionals) {
-    List<ProvisionalKt.ProvisionalItem> pi = provisionals.getProvisionalItems();
+    List<ProvisionalKt.ProvisionalItem> items = provisionals.getProvisionalItems();
 
     // An empty response keeps the current list; otherwise the new items replace it.
-    if (!pi.isEmpty()) {
+    if (!items.isEmpty()) {
       provisionalItems.clear();
     }
 
-    addProvisionals(pi, ApiDateDirections.PAST.INSTANCE);
+    addProvisionals(items, ApiDateDirections.PAST.INSTANCE);
     endlessScrollListener.setProvisionals(provisionalItems);
     adapter.notifyDataSetChanged();
     daysSearched = 0;
@@ -671,16 +671,16 @@ public class KioskGridFragment extends BaseFragment implements KioskFragment, No
     // after the date. For a user-picked date, it names the issue shown instead.
     if (dateAdjusted) {
       String selectedDate = formatDate(calendar);
-      String modificatedDate = DateHelper.formatDate(selectedDate, resources.getString(R.string.date_display_format));
-      String toastMessage = null;
+      String displayDate = DateHelper.formatDate(selectedDate, resources.getString(R.string.date_display_format));
+      String message = null;
       if (pos < 0 || pos >= provisionalItems.size()) {
-        toastMessage = resources.getFormattedString(R.string.no_catalog_after_date_message, modificatedDate);
+        message = resources.getFormattedString(R.string.no_catalog_after_date_message, displayDate);
       } else if (userPicked) {
-        toastMessage = resources.getFormattedString(R.string.date_adjusted_message, modificatedDate, DateHelper.formatDate(provisionalItems.get(pos).getPublicationDate(), resources.getString(R.string.date_display_format)));
+        message = resources.getFormattedString(R.string.date_adjusted_message, displayDate, DateHelper.formatDate(provisionalItems.get(pos).getPublicationDate(), resources.getString(R.string.date_display_format)));
       }
       View rootView = getView();
-      if (toastMessage != null && rootView != null) {
-        Snackbar.make(rootView, toastMessage, Snackbar.LENGTH_LONG).show();
+      if (message != null && rootView != null) {
+        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
       }
       dateAdjusted = false;
     }
